@@ -658,9 +658,9 @@ public class WriteActivity extends MyActivity {
 
 			} else if (requestCode == 200 && resultCode == RESULT_OK) {
 
-				final ImageView v = createView();
-
 				final String realPath = GetFilePathFromDevice.getPath(this, data.getData());
+
+				final ImageView v = createView();
 
 				v.setTag(realPath);
 				S.f(this, v, realPath);
