@@ -1,0 +1,69 @@
+package clear.todo;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import clear.todo.model.Item;
+
+import com.activeandroid.Cache;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helpers: items saved as WriteActivity saves them, and the views of the open dialog. */
+public class Items {
+
+	public static Item save(String guid, String time, int status, String folder, String title, String body) {
+		Item item = new Item();
+		item.guid = guid;
+		item.time = time;
+		item.status = status;
+		item.folder = folder;
+		item.title = title;
+		item.body = body;
+		item.tag = clear.todo.util.S.to_t(body);
+		item.save();
+		return item;
+	}
+
+	public static long count() {
+		android.database.Cursor c = Cache.openDatabase().rawQuery("select count(*) from items", null);
+		c.moveToFirst();
+		long n = c.getLong(0);
+		c.close();
+		return n;
+	}
+
+	/** Presses OK on the latest dialog. */
+	public static void ok() {
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls to refresh: the listener that the screen gave the SwipeRefreshLayout. */
+	public static void pull(View pull) {
+		android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener listener =
+				org.robolectric.util.ReflectionHelpers.getField(pull, "mListener");
+		listener.onRefresh();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The first view of the type in the latest dialog. */
+	public static <T extends View> T inDialog(Class<T> type) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return find(dialog.getWindow().getDecorView(), type);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return (T) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+}
