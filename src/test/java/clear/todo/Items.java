@@ -49,6 +49,15 @@ public class Items {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** Picks an entry of a card's menu. */
+	public static void menu(View card, int position) {
+		card.findViewById(R.id.card_menu).performClick();
+		android.widget.ListView items = (android.widget.ListView) org.robolectric.Shadows.shadowOf(
+				org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		items.performItemClick(null, position, position);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	/** The first view of the type in the latest dialog. */
 	public static <T extends View> T inDialog(Class<T> type) {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -69,13 +69,6 @@ public class LoadTest {
 		return ((TextView) card.findViewById(id)).getText().toString();
 	}
 
-	private static void menu(View card, int position) {
-		card.findViewById(R.id.card_menu).performClick();
-		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		items.performItemClick(null, position, position);
-		idle();
-	}
-
 	@Test
 	public void tabsListEachStatusNewestFirstOrByRating() {
 		Items.save("1", "2020-01-01 10:00:00", 0, "f", "old", "x").review1 = 0;
@@ -158,7 +151,7 @@ public class LoadTest {
 		assertEquals(load.getString(R.string.update_status), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, new Select().from(Item.class).where("guid = ?", "3").<Item>executeSingle().status);
 
-		menu(card(list, 0), 0);
+		Items.menu(card(list, 0), 0);
 		Intent edit = shadowOf(load).getNextStartedActivityForResult().intent;
 		assertEquals(WriteActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("3", edit.getStringExtra("item_id"));
@@ -169,19 +162,19 @@ public class LoadTest {
 		idle();
 		assertEquals("c2", text(card(list, 0), R.id.title));
 
-		menu(card(list, 0), 2);
+		Items.menu(card(list, 0), 2);
 		Intent share = shadowOf(load).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Body:z\nStatus:Done\n"));
 
-		menu(card(list, 0), 1);
+		Items.menu(card(list, 0), 1);
 		Items.ok();
 		assertEquals(2, Items.count());
 		assertEquals(2, list.getAdapter().getItemCount());
 		assertEquals("b", text(card(list, 0), R.id.title));
 
-		menu(card(list, 0), 3);
+		Items.menu(card(list, 0), 3);
 		Items.ok();
 		assertEquals(1, Items.count());
 		assertNotNull(new Select().from(Item.class).where("folder = ?", "home").executeSingle());
