@@ -87,7 +87,7 @@ public class CalendarActivity extends MyActivity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView cell = convertView == null ? new TextView(CalendarActivity.this) : (TextView) convertView;
 				cell.setGravity(Gravity.CENTER);
-				cell.setMinHeight(120);
+				cell.setPadding(0, 16, 0, 16);
 				Date date = getItem(position);
 				if (position < 7) {
 					Calendar week = Calendar.getInstance();

@@ -40,7 +40,7 @@ public class D {
 	}
 
 	public static String to_timeYMDHM_WEEK_LOCALE(Date date, Context context) {
-		return local("yMMMdEEE", date, context);
+		return local("yyyyMMMdEEE", date, context);
 	}
 
 	public static String to_timeYMDHM_WEEK_LOCALE(String time, Context context) {
