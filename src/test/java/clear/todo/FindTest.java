@@ -106,15 +106,7 @@ public class FindTest {
 		title(list, 9);
 		assertEquals(12, list.getAdapter().getItemCount());
 
-		list.scrollToPosition(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		Items.menu(list.findViewHolderForAdapterPosition(0).itemView, 0);
-		Item first = new Select().from(Item.class).where("guid = ?", "g21").executeSingle();
-		Intent edit = shadowOf(find).getNextStartedActivityForResult().intent;
-		first.title = "edited";
-		first.save();
-		shadowOf(find).receiveResult(edit, Activity.RESULT_OK, null);
-		assertEquals("edited", title(list, 0));
+		editFirstInPlace(find, list);
 	}
 
 	@Test
@@ -181,14 +173,18 @@ public class FindTest {
 		title(list, 9);
 		assertEquals(12, list.getAdapter().getItemCount());
 
-		list.scrollToPosition(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		editFirstInPlace(byDay, list);
+	}
+
+	/** Edits the first card (g21) from its menu; the card shows the stored change. */
+	private static void editFirstInPlace(Activity screen, RecyclerView list) {
+		title(list, 0);
 		Items.menu(list.findViewHolderForAdapterPosition(0).itemView, 0);
 		Item first = new Select().from(Item.class).where("guid = ?", "g21").executeSingle();
-		Intent edit = shadowOf(byDay).getNextStartedActivityForResult().intent;
+		Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
 		first.title = "edited";
 		first.save();
-		shadowOf(byDay).receiveResult(edit, Activity.RESULT_OK, null);
+		shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, null);
 		assertEquals("edited", title(list, 0));
 	}
 

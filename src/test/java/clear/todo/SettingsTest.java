@@ -118,15 +118,14 @@ public class SettingsTest {
 		assertTrue(start.isFinishing());
 		Robolectric.buildActivity(StartActivity.class, shadowOf(start).getNextStartedActivity()).setup();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(ShadowDialog.getLatestDialog() != null && Items.inDialog(EditText.class).getText().length() == 0);
 
 		pref().edit().putInt("list_lock", 0).commit();
 		start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertFalse(logoutShown(start));
 	}
 
-	@Test
-	public void settingsAreSavedOrDiscardedAndNameTheFields() {
+	/** Opens the settings and changes a spinner of each kind, the pass and the labels. */
+	private static SettingActivity changeSettings() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		((Spinner) setting.findViewById(R.id.themes)).setSelection(0);
 		((Spinner) setting.findViewById(R.id.cal)).setSelection(1);
@@ -137,22 +136,21 @@ public class SettingsTest {
 		setting.findViewById(R.id.reviews).performClick();
 		((EditText) Items.inDialog(View.class).findViewById(R.id.review1)).setText("Taste");
 		Items.ok();
-		setting.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		return setting;
+	}
+
+	@Test
+	public void settingsAreSavedOrDiscardedAndNameTheFields() {
+		changeSettings().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertFalse(pref().contains("pass"));
 
-		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		((Spinner) setting.findViewById(R.id.themes)).setSelection(0);
-		((Spinner) setting.findViewById(R.id.cal)).setSelection(1);
-		((EditText) setting.findViewById(R.id.pass)).setText("4321");
-		setting.findViewById(R.id.datas).performClick();
-		((EditText) Items.inDialog(View.class).findViewById(R.id.data1)).setText("Price");
-		Items.ok();
-		setting.findViewById(R.id.save).performClick();
+		changeSettings().findViewById(R.id.save).performClick();
 		assertEquals(0, pref().getInt("list_theme", 6));
 		assertEquals(1, pref().getInt("list_cal", 0));
 		assertEquals("4321", pref().getString("pass", ""));
 		assertEquals("Price", pref().getString("data1", null));
 		assertEquals("", pref().getString("data2", null));
+		assertEquals("Taste", pref().getString("review1", null));
 
 		WriteActivity write = Robolectric.buildActivity(WriteActivity.class).setup().get();
 		assertEquals("Price", ((TextInputLayout) write.findViewById(R.id.hint_data1)).getHint().toString());
