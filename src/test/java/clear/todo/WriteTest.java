@@ -149,11 +149,13 @@ public class WriteTest {
 		shadowOf(w).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertEquals(2, bag.getChildCount());
 
-		shadowOf(w).clickMenuItem(R.id.picture);
-		gallery = shadowOf(w).getNextStartedActivityForResult().intent;
-		shadowOf(w).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
-		assertEquals(w.getString(R.string.image_wrong), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, bag.getChildCount());
+		for (Uri bad : new Uri[]{Uri.parse("content://none/1"), Uri.fromFile(new File(picked.getPath() + ".gone"))}) {
+			shadowOf(w).clickMenuItem(R.id.picture);
+			gallery = shadowOf(w).getNextStartedActivityForResult().intent;
+			shadowOf(w).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(bad));
+			assertEquals(w.getString(R.string.image_wrong), ShadowToast.getTextOfLatestToast());
+			assertEquals(2, bag.getChildCount());
+		}
 
 		bag.getChildAt(0).performClick();
 		Items.ok();
