@@ -1,6 +1,7 @@
 package clear.todo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -129,6 +130,9 @@ public class FindTest {
 		assertEquals(null, cells.getItem(first - 1));
 		int at = first + today.get(Calendar.DAY_OF_MONTH) - 1;
 		assertEquals(today.get(Calendar.DAY_OF_MONTH) + "\n(2)", cell(days, at));
+		for (int i = 7; i + 7 < days.getChildCount(); i++) {
+			assertTrue(days.getChildAt(i).getBottom() <= days.getChildAt(i + 7).getTop());
+		}
 		assertEquals(D.this_month(), ((TextView) cal.findViewById(R.id.month)).getText().toString());
 
 		days.performItemClick(null, at, at);

@@ -88,6 +88,8 @@ public class CalendarActivity extends MyActivity {
 				TextView cell = convertView == null ? new TextView(CalendarActivity.this) : (TextView) convertView;
 				cell.setGravity(Gravity.CENTER);
 				cell.setPadding(0, 16, 0, 16);
+				// GridView の行の高さは行末のセルで決まる: 日の行はどれも件数の 2 行分
+				cell.setLines(position < 7 ? 1 : 2);
 				Date date = getItem(position);
 				if (position < 7) {
 					Calendar week = Calendar.getInstance();
