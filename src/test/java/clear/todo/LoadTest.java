@@ -151,6 +151,12 @@ public class LoadTest {
 		assertEquals(load.getString(R.string.update_status), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, new Select().from(Item.class).where("guid = ?", "3").<Item>executeSingle().status);
 
+		Items.menu(card(list, 0), 2);
+		Intent share = shadowOf(load).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Body:z\nStatus:Done\n"));
+
 		Items.menu(card(list, 0), 0);
 		Intent edit = shadowOf(load).getNextStartedActivityForResult().intent;
 		assertEquals(WriteActivity.class.getName(), edit.getComponent().getClassName());
@@ -162,12 +168,6 @@ public class LoadTest {
 		idle();
 		assertEquals("c2", text(card(list, 0), R.id.title));
 
-		Items.menu(card(list, 0), 2);
-		Intent share = shadowOf(load).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-		Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Body:z\nStatus:Done\n"));
-
 		Items.menu(card(list, 0), 1);
 		Items.ok();
 		assertEquals(2, Items.count());
@@ -178,6 +178,8 @@ public class LoadTest {
 		Items.ok();
 		assertEquals(1, Items.count());
 		assertNotNull(new Select().from(Item.class).where("folder = ?", "home").executeSingle());
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertEquals("a", text(card(list, 0), R.id.title));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import com.activeandroid.query.Select;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -751,10 +752,11 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
             public void onItemClick(AdapterView<?> adapterView, View view, int position,
                                     long id) {
                 bt.setText(S.getStatus(context_, position));
-                // The row is re-read by guid and saved. Only the button text and the stored row
-                // change; the Item held in dataList_ keeps its old status value.
+                // The row is re-read by guid and saved; the Item held in dataList_ takes the new
+                // status too.
                 Item i = new Select().from(Item.class).where("guid=?", item.guid).executeSingle();
                 i.status = position;
+                item.status = position;
                 i.save();
                 Toast.makeText(context_, context_.getString(R.string.update_status), Toast.LENGTH_LONG).show();
                 pastdialog.dismiss();
@@ -910,10 +912,13 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Item item = dataList_.get(position);
                                     // Deletes every stored item whose folder matches this one, not
-                                    // just the rows in this list. The whole list is then emptied,
-                                    // whatever folders its other rows held.
+                                    // just the rows in this list, then this folder's rows of the list.
                                     new Delete().from(Item.class).where("folder = ?", item.folder).execute();
-                                    dataList_.clear();
+                                    for (Iterator<Item> it = dataList_.iterator(); it.hasNext(); ) {
+                                        if (item.folder.equals(it.next().folder)) {
+                                            it.remove();
+                                        }
+                                    }
                                     notifyDataSetChanged();
                                 }
                             })
