@@ -25,6 +25,7 @@ public class RulesTest {
 		assertEquals("a,b,", S.to_t("＃a #b #a,x"));
 		assertEquals("", S.to_t("no tags"));
 		assertEquals("buy", S.rm_tag("buy #milk ＃home"));
+		assertEquals("buy soon\nlater", S.rm_tag("#x buy #milk ＃home soon\n#y later"));
 		assertArrayEquals(new String[]{"a", "b", "c"}, S.split(" a　b  c "));
 		assertEquals(0, S.from_path(null).size());
 		assertEquals(0, S.from_path("").size());

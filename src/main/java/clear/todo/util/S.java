@@ -53,7 +53,8 @@ public class S {
 	}
 
 	public static String rm_tag(String body) {
-		return TAG.matcher(body).replaceAll("").trim();
+		// 行頭のタグは後の空白と、ほかは前の空白と除く: 残る語の間は 1 つの空白
+		return body.replaceAll("(?m)^(?:" + TAG.pattern() + "[ \\t　]*)+|[ \\t　]*" + TAG.pattern(), "").trim();
 	}
 
 	/** The paths that the views hold as their tags, in one string. */
