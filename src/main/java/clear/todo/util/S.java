@@ -21,6 +21,8 @@ import java.util.regex.Pattern;
 public class S {
 	// #tag または ＃tag: 空白、コンマ、次の印まで
 	private static final Pattern TAG = Pattern.compile("[#＃]([^\\s　#＃,]+)");
+	// 行頭のタグは後の空白と、ほかは前の空白と除く: 残る語の間は 1 つの空白
+	private static final Pattern TAG_SPACES = Pattern.compile("(?m)^(?:" + TAG.pattern() + "[ \\t　]*)+|[ \\t　]*" + TAG.pattern());
 	private static final String PATH_SEPARATOR = "\n";
 
 	public static String getStatus(Context context, int status) {
@@ -53,8 +55,7 @@ public class S {
 	}
 
 	public static String rm_tag(String body) {
-		// 行頭のタグは後の空白と、ほかは前の空白と除く: 残る語の間は 1 つの空白
-		return body.replaceAll("(?m)^(?:" + TAG.pattern() + "[ \\t　]*)+|[ \\t　]*" + TAG.pattern(), "").trim();
+		return TAG_SPACES.matcher(body).replaceAll("").trim();
 	}
 
 	/** The paths that the views hold as their tags, in one string. */
