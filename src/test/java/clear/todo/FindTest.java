@@ -130,9 +130,6 @@ public class FindTest {
 		assertEquals(null, cells.getItem(first - 1));
 		int at = first + today.get(Calendar.DAY_OF_MONTH) - 1;
 		assertEquals(today.get(Calendar.DAY_OF_MONTH) + "\n(2)", cell(days, at));
-		for (int i = 7; i + 7 < days.getChildCount(); i++) {
-			assertTrue(days.getChildAt(i).getBottom() <= days.getChildAt(i + 7).getTop());
-		}
 		assertEquals(D.this_month(), ((TextView) cal.findViewById(R.id.month)).getText().toString());
 
 		days.performItemClick(null, at, at);
@@ -149,6 +146,10 @@ public class FindTest {
 		days = cal.findViewById(R.id.days);
 		first = 7 + (next.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		assertEquals("1\n(1)", cell(days, first));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 7; i + 7 < days.getChildCount(); i++) {
+			assertTrue("week " + i / 7, days.getChildAt(i).getBottom() <= days.getChildAt(i + 7).getTop());
+		}
 		cal.findViewById(R.id.prev).performClick();
 		cal.findViewById(R.id.prev).performClick();
 		days = cal.findViewById(R.id.days);
