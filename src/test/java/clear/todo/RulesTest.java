@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.StrictMode;
+
 import clear.todo.model.ItemService;
 import clear.todo.util.D;
 import clear.todo.util.S;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +51,29 @@ public class RulesTest {
 		assertEquals(1, ItemService.findByWord(new String[]{"#x"}, 10, 0, 0).size());
 		assertEquals(0, ItemService.findByWord(new String[]{"#x", "b"}, 10, 0, 0).size());
 		assertEquals(1, ItemService.count(D.from_s("2020-01-02 23:59:59")));
+	}
+
+	@Test
+	public void listsCloseTheirCursors() throws InterruptedException {
+		Items.save("1", "2020-01-01 10:00:00", 0, "f", "a", "#x");
+		final AtomicInteger leaks = new AtomicInteger();
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+				.penaltyListener(Runnable::run, v -> leaks.incrementAndGet()).build());
+		ItemService.getPast("title");
+		ItemService.getTitleList();
+		ItemService.findByTitle("f", 10, 0, 0);
+		ItemService.getYmList();
+		ItemService.findByYm("2020-01", 10, 0, 0);
+		ItemService.findByStatus("0", 10, 0, 0);
+		ItemService.findByYmd("2020-01-01", 10, 0);
+		ItemService.findByWord(new String[]{"a"}, 10, 0, 0);
+		ItemService.findTags();
+		// A cursor left open is reported when the collector finalizes it.
+		for (int i = 0; i < 3; i++) {
+			System.gc();
+			System.runFinalization();
+			Thread.sleep(20);
+		}
+		assertEquals(0, leaks.get());
 	}
 }

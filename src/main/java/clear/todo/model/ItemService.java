@@ -29,6 +29,7 @@ public class ItemService {
 			String col = cursor.getString(0);
 			rtn.add(col);
 		}
+		cursor.close();
 		return rtn;
 	}
 	
@@ -42,6 +43,7 @@ public class ItemService {
 			String title = cursor.getString(0);
 			rtn.add(title);
 		}
+		cursor.close();
 		return rtn;
 	}
 	
@@ -99,6 +101,7 @@ public class ItemService {
 			
 			rtn.add(i);
 		}
+		cursor.close();
 		return rtn;
 	}
 
@@ -111,6 +114,7 @@ public class ItemService {
 			String date = cursor.getString(0);
 			rtn.add(date);
 		}
+		cursor.close();
 		return rtn;
 	}
 
@@ -153,6 +157,7 @@ public class ItemService {
 			
 			rtn.add(i);
 		}
+		cursor.close();
 		return rtn;
 	}
 
@@ -194,6 +199,7 @@ public class ItemService {
 			
 			rtn.add(i);
 		}
+		cursor.close();
 		return rtn;
 	}
 
@@ -236,6 +242,7 @@ public class ItemService {
 			
 			rtn.add(i);
 		}
+		cursor.close();
 		return rtn;
 	}
 	
@@ -315,6 +322,7 @@ public class ItemService {
 			
 			rtn.add(i);
 		}
+		cursor.close();
 		return rtn;
 	}
 
@@ -337,6 +345,7 @@ public class ItemService {
 				}
 			}
 		}
+		cursor.close();
 		return rtn;
 	}
 
