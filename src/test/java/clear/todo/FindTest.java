@@ -108,6 +108,7 @@ public class FindTest {
 		assertEquals(12, list.getAdapter().getItemCount());
 
 		editFirstInPlace(find, list);
+		Items.heldLoads(search(find, "word"), 12, () -> search(find, "word"));
 	}
 
 	@Test
@@ -179,6 +180,9 @@ public class FindTest {
 		assertEquals(12, list.getAdapter().getItemCount());
 
 		editFirstInPlace(byDay, list);
+		RecyclerView held = Robolectric.buildActivity(LoadByDayActivity.class, intent).setup().get()
+				.findViewById(R.id.recyclerView);
+		Items.heldLoads(held, 12, () -> Items.pull((View) held.getParent()));
 	}
 
 	/** Edits the first card (g21) from its menu; the card shows the stored change. */

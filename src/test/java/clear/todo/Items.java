@@ -1,6 +1,9 @@
 package clear.todo;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,9 +11,13 @@ import clear.todo.model.Item;
 
 import com.activeandroid.Cache;
 
-import org.robolectric.shadows.ShadowDialog;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Test helpers: items saved as WriteActivity saves them, and the views of the open dialog. */
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Test helpers: items saved as WriteActivity saves them, the views of the open dialog, held loads. */
 public class Items {
 
 	public static Item save(String guid, String time, int status, String folder, String title, String body) {
@@ -46,6 +53,39 @@ public class Items {
 		android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener listener =
 				org.robolectric.util.ReflectionHelpers.getField(pull, "mListener");
 		listener.onRefresh();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * With the loads held back, as if still running: the last card, shown twice, asks for pages 2
+	 * and 3, then reload runs twice. The list changes only when a load is shown, each page comes
+	 * once, and a load asked for before the last reload is dropped. The list shows 10 of all.
+	 */
+	public static void heldLoads(RecyclerView list, int all, Runnable reload) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.scrollToPosition(9);
+		idle();
+		list.getAdapter().notifyItemChanged(9);
+		idle();
+		assertEquals(2, held.size());
+		run(held, list, 10);
+		assertEquals(all, list.getAdapter().getItemCount());
+		reload.run();
+		reload.run();
+		run(held, list, 0);
+		assertEquals(10, list.getAdapter().getItemCount());
+	}
+
+	/** Runs the held loads' background part, which leaves the list as it was, then shows them. */
+	private static void run(List<Runnable> held, RecyclerView list, int count) {
+		for (Runnable r : held) r.run();
+		held.clear();
+		assertEquals(count, list.getAdapter().getItemCount());
+		idle();
+	}
+
+	private static void idle() {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 

@@ -110,8 +110,12 @@ public class LoadTest {
 
 		Items.save("g22", "2020-01-01 10:00:22", 0, "f", "t22", "x");
 		Items.pull((View) list.getParent());
-		assertEquals(13, list.getAdapter().getItemCount());
 		assertEquals("t22", text(card(list, 0), R.id.title));
+		card(list, 9);
+		assertEquals(13, list.getAdapter().getItemCount());
+
+		RecyclerView held = page(Robolectric.buildActivity(LoadActivity.class).setup().get(), "0");
+		Items.heldLoads(held, 13, () -> Items.pull((View) held.getParent()));
 	}
 
 	@Test

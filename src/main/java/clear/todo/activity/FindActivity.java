@@ -51,7 +51,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 	private LoadAdapter adapter_;
 	private RecyclerView recyclerview_;
 	private ArrayList<Item> list_ = new ArrayList<Item>();
-	private int page_ = 1, perpage_ = 10;
+	private int page_ = 1, perpage_ = 10, reloads_;
 
 	private boolean nomore_;
 
@@ -143,13 +143,19 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 	
 	/**
 	 * Fetches page page_ and appends it to list_. The offset uses a literal 10, so it matches
-	 * perpage_ only while both are 10; for example page 3 gives limit 10 and offset 20. The search
-	 * text and pos_ are read at the moment the task runs.
+	 * perpage_ only while both are 10; for example page 3 gives limit 10 and offset 20. The page and
+	 * search text are read when the request is made, pos_ when the task runs. A page requested
+	 * before the last reload() is dropped.
 	 */
 	private void request() {
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... arg0) {
-				List<Item> items = ItemService.findByWord(S.split(word_.getEditableText().toString()), perpage_, (page_ - 1) * 10, pos_);
+		final int page = page_, reloads = reloads_;
+		final String[] words = S.split(word_.getEditableText().toString());
+		new AsyncTask<Void, Void, List<Item>>() {
+			protected List<Item> doInBackground(Void... arg0) {
+				return ItemService.findByWord(words, perpage_, (page - 1) * 10, pos_);
+			}
+			protected void onPostExecute(List<Item> items) {
+				if (reloads != reloads_) return;
 				// An empty page sets nomore_, so more() stops asking for further pages until
 				// reload() clears it.
 				if (items.size() == 0) {
@@ -158,10 +164,6 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 					list_.addAll(items);
 					nomore_ = false;
 				}
-				return null;
-			}
-			protected void onPostExecute(Void result) {
-				
 				adapter_.notifyDataSetChanged();
 			}
 		}.execute();
@@ -184,6 +186,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 	private void reload() {
 		nomore_ = false;
 		page_ = 1;
+		reloads_++;
 		list_.clear();
 		adapter_.notifyDataSetChanged();
 		request();

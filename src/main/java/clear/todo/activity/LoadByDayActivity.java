@@ -28,7 +28,7 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
 	private LoadAdapter adapter_;
 	private RecyclerView recyclerview_;
 	private ArrayList<Item> list_ = new ArrayList<Item>();
-	private int page_ = 1, perpage_ = 10;
+	private int page_ = 1, perpage_ = 10, reloads_;
 
 	private boolean nomore_;
 
@@ -77,11 +77,16 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
 
 
 	private void request() {
-		new AsyncTask<Void, Void, Void>() {
-			protected Void doInBackground(Void... arg0) {
+		// A queued load keeps the page it was made for and is dropped if reload() came after it.
+		final int page = page_, reloads = reloads_;
+		new AsyncTask<Void, Void, List<Item>>() {
+			protected List<Item> doInBackground(Void... arg0) {
 				// The offset uses a literal 10, so it matches perpage_ only while both are 10; for
 				// example page 2 gives offset 10.
-				List<Item> items = ItemService.findByYmd(D.to_s_ymd(ymd_), perpage_, (page_ - 1) * 10);
+				return ItemService.findByYmd(D.to_s_ymd(ymd_), perpage_, (page - 1) * 10);
+			}
+			protected void onPostExecute(List<Item> items) {
+				if (reloads != reloads_) return;
 				// An empty page sets nomore_, which stops more() until reload() resets it.
 				if (items.size() == 0) {
 					nomore_ = true;
@@ -89,9 +94,6 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
 					list_.addAll(items);
 					nomore_ = false;
 				}
-				return null;
-			}
-			protected void onPostExecute(Void result) {
 				adapter_.notifyDataSetChanged();
 			}
 		}.execute();
@@ -107,6 +109,7 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
 	private void reload() {
 		nomore_ = false;
 		page_ = 1;
+		reloads_++;
 		list_.clear();
 		adapter_.notifyDataSetChanged();
 		request();

@@ -40,6 +40,7 @@ public class LoadFragment extends Fragment implements clear.todo.adapter.LoadAda
      * Page number starting at 1. The query offset is (page_ - 1) * 10, so page 3 starts at row 20.
      */
     private int page_ = 1;
+    private int reloads_;
     private int perpage_ = 10;
     private int sort_;
 
@@ -83,27 +84,29 @@ public class LoadFragment extends Fragment implements clear.todo.adapter.LoadAda
 
 
     private void request() {
-        new AsyncTask<Void, Void, Void>() {
+        // The page and the reload count are taken now, so each queued load reads its own page and
+        // a load queued before reload() is dropped.
+        final int page = page_, reloads = reloads_;
+        new AsyncTask<Void, Void, List<Item>>() {
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected List<Item> doInBackground(Void... arg0) {
                 List<Item> list = new ArrayList<Item>();
 
                 // load the next page of items
-                List<Item> items = ItemService.findByStatus(ym_, perpage_, (page_ - 1) * 10, pos_);
+                return ItemService.findByStatus(ym_, perpage_, (page - 1) * 10, pos_);
+            }
 
+            @Override
+            protected void onPostExecute(List<Item> items) {
+                if (reloads != reloads_) return;
                 // An empty page marks the end, so more() requests nothing further until reload()
-                // resets the flag.
+                // resets the flag. list_ changes here, on the main thread, with the notify.
                 if(items.size() == 0){
                     nomore_ = true;
                 } else {
                     list_.addAll(items);
                     nomore_ = false;
                 }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
                 adapter_.notifyDataSetChanged();
             }
         }.execute();
@@ -122,6 +125,7 @@ public class LoadFragment extends Fragment implements clear.todo.adapter.LoadAda
     private void reload() {
         nomore_ = false;
         page_ = 1;
+        reloads_++;
         // The list is cleared and the adapter notified before the new load, so old rows never mix
         // with the first page.
         list_.clear();
