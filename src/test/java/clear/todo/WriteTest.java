@@ -141,7 +141,11 @@ public class WriteTest {
 		Intent camera = shadowOf(w).getNextStartedActivityForResult().intent;
 		Uri shot = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		assertTrue(shot.getPath().contains("/ToDo/"));
+		c.recreate();
+		w = c.get();
+		bag = w.findViewById(R.id.bag);
 		shadowOf(w).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(shot.getPath(), bag.getChildAt(0).getTag());
 
 		File picked = File.createTempFile("pic", ".jpg");
 		shadowOf(w).clickMenuItem(R.id.picture);

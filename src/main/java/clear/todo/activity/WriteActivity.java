@@ -80,6 +80,9 @@ public class WriteActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			picFile = (File) savedInstanceState.getSerializable("picFile");
+		}
 
 		// item_id_ is read only when rewrite is true. Otherwise item_ stays null.
 		rewrite_ = getIntent().getBooleanExtra("rewrite", false);
@@ -599,8 +602,9 @@ public class WriteActivity extends MyActivity {
 	}
 
 	/**
-	 * picFile is kept in a field because onActivityResult reads the image location from it rather
-	 * than from the result intent. Request code 100 must match the check there.
+	 * picFile is kept in a field, and in the saved state for when this screen is made again while
+	 * the camera is open, because onActivityResult reads the image location from it rather than
+	 * from the result intent. Request code 100 must match the check there.
 	 */
 	private void camera() {
 
@@ -621,6 +625,12 @@ public class WriteActivity extends MyActivity {
 		in.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
 		startActivityForResult(in, 100);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("picFile", picFile);
 	}
 
 	/**
