@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -680,10 +681,10 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
 
                     TypedValue typedValue = new TypedValue();
                     // With resolveRefs true, typedValue.data holds the resolved accent color
-                    // itself. That value is passed straight to setBackgroundColor.
+                    // itself. It fills the tag shape, which keeps its rounded corners.
                     context_.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
                     int resourceId = typedValue.data;
-                    btn.setBackgroundColor(resourceId);
+                    btn.getBackground().setColorFilter(resourceId, PorterDuff.Mode.SRC_IN);
 
                     // Inserting at index 0 puts each tag before the previous one, so "a,b,c" shows
                     // as c b a.
