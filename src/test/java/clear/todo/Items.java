@@ -45,7 +45,7 @@ public class Items {
 	public static void ok() {
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Pulls to refresh: the listener that the screen gave the SwipeRefreshLayout. */
@@ -53,7 +53,7 @@ public class Items {
 		android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener listener =
 				org.robolectric.util.ReflectionHelpers.getField(pull, "mListener");
 		listener.onRefresh();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class Items {
 		android.widget.ListView items = (android.widget.ListView) org.robolectric.Shadows.shadowOf(
 				org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		items.performItemClick(null, position, position);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The first view of the type in the latest dialog. */
