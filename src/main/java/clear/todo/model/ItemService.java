@@ -253,31 +253,31 @@ public class ItemService {
 		// empty, no filter is added and all items are paged.
 		stb.append("select guid, time, body, tag, path, data1, data2, data3, data4, data5, data6, data7, data8, data9, data10, review1, review2, review3, review4, review5, review6, review7, review8, review9, review10, title , folder, status from items where 1 = 1 ");
 		List<String> params = new ArrayList<String>();
-		for (String word1 : words) {
-			if ( ! "".equals(word1) ) {
+		for (String word : words) {
+			if ( ! "".equals(word) ) {
 				stb.append(" and ");
 				// Both the ASCII # and the full-width ＃ mark a tag search. Every such mark in the
 				// word is removed, not just the first. The pattern only matches when a comma
 				// follows the tag name.
-				if ( word1.startsWith("#") || word1.startsWith("＃") ) {
+				if ( word.startsWith("#") || word.startsWith("＃") ) {
 					stb.append("tag like ? ");
-					params.add( "%" + word1.replace("#", "").replace("＃", "") + ",%" );
+					params.add( "%" + word.replace("#", "").replace("＃", "") + ",%" );
 				} else {
 					// Twelve placeholders, so twelve copies of the pattern follow. The counts must
 					// stay equal or the arguments bind to the wrong columns.
 					stb.append("(body like ? or title like ? or data1 like ? or data2 like ? or data3 like ? or data4 like ? or data5 like ? or data6 like ? or data7 like ? or data8 like ? or data9 like ? or data10 like ?)");
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
-					params.add( "%" + word1 + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
+					params.add( "%" + word + "%" );
 				}
 			}
 		}
@@ -353,7 +353,7 @@ public class ItemService {
 		SQLiteDatabase db = Cache.openDatabase();
 		Cursor cursor = null; 
 		try {
-			cursor = db.rawQuery("select count(*) as count from items where date(time) = ?", new String[]{ String.valueOf(D.to_s_ymd(date)) } );
+			cursor = db.rawQuery("select count(*) as count from items where date(time) = ?", new String[]{ D.to_s_ymd(date) } );
 			// count(*) always returns one row, so the zero return is only a fallback. The finally
 			// block still closes the cursor after either return.
 			if (cursor.moveToNext()) {
