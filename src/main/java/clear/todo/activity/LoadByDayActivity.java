@@ -81,9 +81,8 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
 		final int page = page_, reloads = reloads_;
 		new AsyncTask<Void, Void, List<Item>>() {
 			protected List<Item> doInBackground(Void... arg0) {
-				// The offset uses a literal 10, so it matches perpage_ only while both are 10; for
-				// example page 2 gives offset 10.
-				return ItemService.findByYmd(D.to_s_ymd(ymd_), perpage_, (page - 1) * 10);
+				// page 2 gives offset 10.
+				return ItemService.findByYmd(D.to_s_ymd(ymd_), perpage_, (page - 1) * perpage_);
 			}
 			protected void onPostExecute(List<Item> items) {
 				if (reloads != reloads_) return;
