@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,20 +23,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of items for one ym_ and pos_, loaded from the database in the background. The
- * adapter calls back here for more pages and for edits.
+ * Paged list of items for one status_ in the sort pos_, loaded from the database in the
+ * background. The adapter calls back here for more pages and for edits.
  */
-public class LoadFragment extends Fragment implements clear.todo.adapter.LoadAdapter.Rewrite {
+public class LoadFragment extends Fragment implements LoadAdapter.Rewrite {
 
     private ArrayList<Item> list_ = new ArrayList<Item>();
     private LoadAdapter adapter_;
 
-    private String  ym_;
+    private String  status_;
     private int     pos_;
     private boolean nomore_;
     private RecyclerView recyclerview_;
     /**
-     * Page number starting at 1. The query offset is (page_ - 1) * 10, so page 3 starts at row 20.
+     * Page number starting at 1. The query offset is (page_ - 1) * perpage_, so page 3 starts at
+     * row 20.
      */
     private int page_ = 1;
     private int reloads_;
@@ -48,13 +48,12 @@ public class LoadFragment extends Fragment implements clear.todo.adapter.LoadAda
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
         View view = inflater.inflate(R.layout.fragment_load, container, false);
 
         // The creator of this fragment must supply both arguments, or getArguments() returns null
         // and this throws.
-        ym_    = this.getArguments().getString("ym");
-        pos_   = this.getArguments().getInt("pos");
+        status_ = this.getArguments().getString("ym");
+        pos_    = this.getArguments().getInt("pos");
 
         adapter_ = new LoadAdapter(getActivity(), list_, this, false);
 
@@ -90,10 +89,8 @@ public class LoadFragment extends Fragment implements clear.todo.adapter.LoadAda
         new AsyncTask<Void, Void, List<Item>>() {
             @Override
             protected List<Item> doInBackground(Void... arg0) {
-                List<Item> list = new ArrayList<Item>();
-
                 // load the next page of items
-                return ItemService.findByStatus(ym_, perpage_, (page - 1) * 10, pos_);
+                return ItemService.findByStatus(status_, perpage_, (page - 1) * perpage_, pos_);
             }
 
             @Override
