@@ -35,12 +35,10 @@ import clear.todo.util.S;
 import com.activeandroid.query.Select;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
- * Search screen. The status picked in the action bar list (pos_) and the words in word_ are passed
+ * Search screen. The sort picked in the action bar list (pos_) and the words in word_ are passed
  * to ItemService.findByWord, and results are loaded one page at a time into list_.
  */
 public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, ActionBar.OnNavigationListener {
@@ -55,7 +53,6 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 
 	private boolean nomore_;
 
-	private Date ymd_;
 	private TextView word_;
 
 	private LinearLayout mainLayout;
@@ -70,24 +67,20 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 		pref_ = PreferenceManager.getDefaultSharedPreferences(this);
 		editor_ = pref_.edit();
 
-		// "each" is the same key LoadActivity stores its status choice under, so the search opens
-		// with that status already selected. This screen only reads it.
+		// "each" is the same key LoadActivity stores its sort choice under, so the search opens
+		// with that sort already selected. This screen only reads it.
 		pos_ = pref_.getInt("each", 0);
 
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
 		String[] names = getResources().getStringArray(R.array.list_status_find);
-		List<String> list = new ArrayList<String>();
-		list.addAll(Arrays.asList(names));
 
-		CustomAdapter adapter = new CustomAdapter(this, android.R.layout.simple_list_item_1, list.toArray(new String[0]));
+		CustomAdapter adapter = new CustomAdapter(this, android.R.layout.simple_list_item_1, names);
 
 		getSupportActionBar().setListNavigationCallbacks(adapter, this);
 		getSupportActionBar().setSelectedNavigationItem(pos_);
 
 		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
-		 
-		ymd_ = (Date)getIntent().getSerializableExtra("date");
 		 
 		adapter_ = new LoadAdapter(this, list_, this, true);
 	    recyclerview_ = (RecyclerView) findViewById(R.id.recyclerView);
@@ -126,7 +119,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 				boolean res = false;
 				// Only ACTION_DOWN is acted on, so one Enter press reloads once rather than on
 				// both down and up. Returning true consumes the Enter key.
-				if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_ENTER:
 						InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -142,17 +135,16 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 	}
 	
 	/**
-	 * Fetches page page_ and appends it to list_. The offset uses a literal 10, so it matches
-	 * perpage_ only while both are 10; for example page 3 gives limit 10 and offset 20. The page and
-	 * search text are read when the request is made, pos_ when the task runs. A page requested
-	 * before the last reload() is dropped.
+	 * Fetches page page_ and appends it to list_; for example page 3 gives limit 10 and offset 20.
+	 * The page and search text are read when the request is made, pos_ when the task runs. A page
+	 * requested before the last reload() is dropped.
 	 */
 	private void request() {
 		final int page = page_, reloads = reloads_;
 		final String[] words = S.split(word_.getEditableText().toString());
 		new AsyncTask<Void, Void, List<Item>>() {
 			protected List<Item> doInBackground(Void... arg0) {
-				return ItemService.findByWord(words, perpage_, (page - 1) * 10, pos_);
+				return ItemService.findByWord(words, perpage_, (page - 1) * perpage_, pos_);
 			}
 			protected void onPostExecute(List<Item> items) {
 				if (reloads != reloads_) return;
@@ -277,9 +269,9 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 				public void onItemClick(AdapterView<?> items, View view, int position, long id) {
 					String w = word_.getEditableText().toString().trim();
 					if ("".equals(w)) {
-						word_.setText("#"+adapter.getItem(position).toString());
+						word_.setText("#"+adapter.getItem(position));
 					} else {
-						word_.setText(word_.getEditableText().toString().trim() + " #" + adapter.getItem(position).toString());
+						word_.setText(w + " #" + adapter.getItem(position));
 					}
 					pastdialog.dismiss();
 					// Focus is moved back to the field so the user can keep typing after picking a
@@ -301,29 +293,27 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 	}
 
 	/**
-	 * The fourth constructor argument, like the first argument of setTextColor, is stored in posi
-	 * and compared with the row position. That one row gets mTextColor, and every other row is
-	 * gray.
+	 * The row at the selected position gets mTextColor, and every other row is gray.
 	 */
 	public class ArrayAdapterSample<T> extends ArrayAdapter<T> {
 		private int mTextColor;
-		private int posi;
+		private int selected;
 
-		public ArrayAdapterSample(Context context, int textViewResourceId, int textColor, int bgColor) {
+		public ArrayAdapterSample(Context context, int textViewResourceId, int textColor, int selectedPosition) {
 			super(context, textViewResourceId);
 			mTextColor = textColor;
-			posi = bgColor;
+			selected = selectedPosition;
 		}
 
-		public void setTextColor(int bg, int fg) {
+		public void setTextColor(int selectedPosition, int fg) {
 			mTextColor = fg;
-			posi = bg;
+			selected = selectedPosition;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
 			TextView tv = (TextView) v.findViewById(android.R.id.text1);
-			if (position == posi) {
+			if (position == selected) {
 				tv.setTextColor(mTextColor);
 			} else {
 				tv.setTextColor(getResources().getColor(R.color.gray));
@@ -333,7 +323,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 	}
 
 	/**
-	 * Only records the new status. It takes effect on the next reload and, unlike LoadActivity, is
+	 * Only records the new sort. It takes effect on the next reload and, unlike LoadActivity, is
 	 * not written back to preferences.
 	 */
 	public boolean onNavigationItemSelected(int pos, long id) {
@@ -342,7 +332,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 	}
 
 	/**
-	 * Status list shown in the action bar. Text is white in both the closed bar and the dropdown,
+	 * Sort list shown in the action bar. Text is white in both the closed bar and the dropdown,
 	 * and dropdown rows are painted with the theme's colorPrimary.
 	 */
 	class CustomAdapter extends ArrayAdapter<String> {
@@ -364,8 +354,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 	        getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
 	        // With the attribute resolved, data holds the color value itself, which is why it is
 	        // passed straight to setBackgroundColor.
-	        int resourceId = typedValue.data;
-	        convertView.setBackgroundColor(resourceId);
+	        convertView.setBackgroundColor(typedValue.data);
 	        return convertView;
 	    }
 
@@ -386,7 +375,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite, Act
 	        // テキストの設定
 	        textView.setText(super.getItem(position));
 	        // テキストの色の設定
-	        textView.setTextColor(Color.parseColor("#FFFFFF"));
+	        textView.setTextColor(Color.WHITE);
 	    }
 	}
 }

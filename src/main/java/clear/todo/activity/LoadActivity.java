@@ -26,11 +26,10 @@ import clear.todo.util.D;
 import clear.todo.util.S;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Tabbed view with one page per status. The status filter chosen in the action bar list is kept in
+ * Tabbed view with one page per status. The sort chosen in the action bar list is kept in
  * preferences under "each".
  */
 public class LoadActivity extends MyActivity implements ActionBar.OnNavigationListener {
@@ -58,20 +57,12 @@ public class LoadActivity extends MyActivity implements ActionBar.OnNavigationLi
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
 		String[] names = getResources().getStringArray(R.array.list_status_find);
-		List<String> list = new ArrayList<String>();
-		list.addAll(Arrays.asList(names));
 
-		CustomAdapter adapter = new CustomAdapter(this, android.R.layout.simple_list_item_1, list.toArray(new String[0]));
+		CustomAdapter adapter = new CustomAdapter(this, android.R.layout.simple_list_item_1, names);
 
 		getSupportActionBar().setListNavigationCallbacks(adapter, this);
 
 		getSupportActionBar().setSelectedNavigationItem(pos_);
-
-		mSectionsPagerAdapter = new PageAdapter(getSupportFragmentManager(), this);
-
-		mViewPager = (ViewPager) findViewById(R.id.pager);
-
-		mViewPager.setAdapter(mSectionsPagerAdapter);
 
 		mSectionsPagerAdapter = new PageAdapter(getSupportFragmentManager(), this);
 
@@ -86,7 +77,7 @@ public class LoadActivity extends MyActivity implements ActionBar.OnNavigationLi
         tab.setTabsFromPagerAdapter(mSectionsPagerAdapter);
         tab.setupWithViewPager(mViewPager);
 
-        // Opens on the last page, which is the "0" entry of ymList.
+        // Opens on the last page, which is the "0" entry of statusList.
         mViewPager.setCurrentItem(mSectionsPagerAdapter.getCount() - 1);
 	}
 
@@ -114,7 +105,7 @@ public class LoadActivity extends MyActivity implements ActionBar.OnNavigationLi
 		return true;
 	}
 
-	// Stores the chosen status and restarts the screen with it
+	// Stores the chosen sort and restarts the screen with it
 	public boolean onNavigationItemSelected(int pos, long id) {
 		// The screen is restarted rather than refreshed because each page fragment receives pos_
 		// only when it is created. apply() updates the in-memory preferences at once, so the new
@@ -131,23 +122,23 @@ public class LoadActivity extends MyActivity implements ActionBar.OnNavigationLi
 
 	public class ArrayAdapterSample<T> extends ArrayAdapter<T> {
 		private int mTextColor;
-		private int posi;
+		private int selected;
 
-		public ArrayAdapterSample(Context context, int textViewResourceId, int textColor, int bgColor) {
+		public ArrayAdapterSample(Context context, int textViewResourceId, int textColor, int selectedPosition) {
 			super(context, textViewResourceId);
 			mTextColor = textColor;
-			posi = bgColor;
+			selected = selectedPosition;
 		}
 
-		public void setTextColor(int bg, int fg) {
+		public void setTextColor(int selectedPosition, int fg) {
 			mTextColor = fg;
-			posi = bg;
+			selected = selectedPosition;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
 			TextView tv = (TextView) v.findViewById(android.R.id.text1);
-			if (position == posi) {
+			if (position == selected) {
 				tv.setTextColor(mTextColor);
 			} else {
 				tv.setTextColor(getResources().getColor(R.color.gray));
@@ -173,8 +164,7 @@ public class LoadActivity extends MyActivity implements ActionBar.OnNavigationLi
 	        // テーマに定義されたBackgroundの色を設定する
 	        TypedValue typedValue = new TypedValue();
 	        getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
-	        int resourceId = typedValue.data;
-	        convertView.setBackgroundColor(resourceId);
+	        convertView.setBackgroundColor(typedValue.data);
 	        return convertView;
 	    }
 
@@ -195,24 +185,24 @@ public class LoadActivity extends MyActivity implements ActionBar.OnNavigationLi
 	        // テキストの設定
 	        textView.setText(super.getItem(position));
 	        // テキストの色の設定
-	        textView.setTextColor(Color.parseColor("#FFFFFF"));
+	        textView.setTextColor(Color.WHITE);
 	    }
 	}
 	
 	/**
-	 * Four pages in the order "3", "2", "1", "0". Each fragment gets the current filter under
-	 * "pos" and its own entry under "ym".
+	 * Four pages in the order "3", "2", "1", "0". Each fragment gets the current sort under
+	 * "pos" and its own status under "ym".
 	 */
 	public class PageAdapter extends FragmentPagerAdapter {
 
-		List<String> ymList = new ArrayList<String>();
+		List<String> statusList = new ArrayList<String>();
 
 		public PageAdapter(FragmentManager fm, Context context) {
 			super(fm);
-			ymList.add("3");
-			ymList.add("2");
-			ymList.add("1");
-			ymList.add("0");
+			statusList.add("3");
+			statusList.add("2");
+			statusList.add("1");
+			statusList.add("0");
 		}
 
 		@Override
@@ -220,7 +210,7 @@ public class LoadActivity extends MyActivity implements ActionBar.OnNavigationLi
 			LoadFragment fragment = new LoadFragment();
 			Bundle args = new Bundle();
 			args.putInt("pos", pos_);
-			args.putString("ym", ymList.get(position));
+			args.putString("ym", statusList.get(position));
 
 			fragment.setArguments(args);
 			return fragment;
@@ -229,12 +219,12 @@ public class LoadActivity extends MyActivity implements ActionBar.OnNavigationLi
 		@Override
 		public CharSequence getPageTitle(int position) {
 			// Entries must parse as integers, or building the tab titles throws.
-			return S.getStatus(LoadActivity.this, Integer.parseInt(ymList.get(position)));
+			return S.getStatus(LoadActivity.this, Integer.parseInt(statusList.get(position)));
 		}
 
 		@Override
 		public int getCount() {
-			return ymList.size();
+			return statusList.size();
 		}
 
 		/**
@@ -243,7 +233,7 @@ public class LoadActivity extends MyActivity implements ActionBar.OnNavigationLi
 		public int getThisMonth() {
 			String this_month = D.this_month();
 			int i = 0;
-			for (String s : ymList) {
+			for (String s : statusList) {
 				if (s.equals(this_month)) {
 					return i;
 				}
