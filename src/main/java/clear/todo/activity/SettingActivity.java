@@ -114,9 +114,6 @@ public class SettingActivity extends MyActivity {
         // as list_theme, and each entry must be a format Color.parseColor accepts. Otherwise
         // drawing a row throws.
         CustomAdapter customAdapter = new CustomAdapter(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, themes, colors);
-        ArrayAdapter<CharSequence> adapter_theme = CustomAdapter.createFromResource(this,
-                R.array.list_theme, android.R.layout.simple_spinner_item);
-        adapter_theme.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         list_theme_.setAdapter(customAdapter);
         list_theme_.setSelection(pref_.getInt("list_theme", 6));
 
@@ -276,7 +273,7 @@ public class SettingActivity extends MyActivity {
                     // Any failure, such as no app handling the market URI, is swallowed, so the
                     // button then silently does nothing.
                     Uri uri = Uri.parse("market://details?id=" + pack);
-                    Intent intent = new Intent((Intent.ACTION_VIEW), uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
                 }
