@@ -88,7 +88,7 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
         // ViewHolder is constructed, because its constructor reads oshare.
         ViewHolder.face = Typeface.createFromAsset(context_.getAssets(), "font.otf");
         ViewHolder.oshare = is_oshare_;
-    };
+    }
 
     /**
      * Index 0 gives the largest base size and 4 the smallest: 28, 24, 20, 16, 14. Any other index
@@ -346,7 +346,7 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
                 review10_item.setTypeface(face);
             }
         }
-    };
+    }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -668,9 +668,8 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
                     setFont(btn);
                     btn.setLayoutParams(new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT));
 
-                    ViewGroup.LayoutParams lp = btn.getLayoutParams();
                     // The cast relies on the params set just above being MarginLayoutParams.
-                    ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+                    ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) btn.getLayoutParams();
                     final int margin = convertDpToPx(3);
                     mlp.setMargins(margin, margin, margin, margin);
                     btn.setLayoutParams(mlp);
@@ -683,8 +682,7 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
                     // With resolveRefs true, typedValue.data holds the resolved accent color
                     // itself. It fills the tag shape, which keeps its rounded corners.
                     context_.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
-                    int resourceId = typedValue.data;
-                    btn.getBackground().setColorFilter(resourceId, PorterDuff.Mode.SRC_IN);
+                    btn.getBackground().setColorFilter(typedValue.data, PorterDuff.Mode.SRC_IN);
 
                     // Inserting at index 0 puts each tag before the previous one, so "a,b,c" shows
                     // as c b a.
@@ -732,7 +730,7 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
                 }
             });
         }
-    };
+    }
 
     /**
      * Shows the status choices from R.array.list_status. The chosen list index is what gets stored
@@ -826,8 +824,7 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
     private ImageView createView() {
         final SquareImageView v = new SquareImageView(context_);
         v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        ViewGroup.LayoutParams lp = v.getLayoutParams();
-        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         final int margin = convertDpToPx(20);
         final int margin_h = convertDpToPx(5);
         mlp.setMargins(margin, 0, margin, margin_h);
@@ -856,8 +853,8 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
      */
     class MyMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         private int position;
-        public MyMenuItemClickListener(int positon) {
-            position = positon;
+        public MyMenuItemClickListener(int position) {
+            this.position = position;
         }
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
