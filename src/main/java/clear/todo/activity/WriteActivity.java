@@ -453,14 +453,14 @@ public class WriteActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 
-				DateTimePickerDialog piker = new DateTimePickerDialog(
+				DateTimePickerDialog picker = new DateTimePickerDialog(
 						WriteActivity.this,
 						new DateTimePickerDialog.OnDateTimeSetListener() {
 
 							@Override
 							public void onDateTimeSet(
 									DatePicker datePickerView,
-									TimePicker timePicerView, int year,
+									TimePicker timePickerView, int year,
 									int monthOfYear, int dayOfMonth,
 									int hourOfDay, int minute) {
 								// Only the fields below are set, so seconds and milliseconds keep
@@ -481,7 +481,7 @@ public class WriteActivity extends MyActivity {
 
 							}
 						}, time_, false);
-				piker.show();
+				picker.show();
 
 			}
 		});
@@ -577,7 +577,7 @@ public class WriteActivity extends MyActivity {
 				// Appends " #" and the chosen tag to the end of the body. Picking the same tag
 				// twice appends it twice. The cursor then moves to the start.
 				body_.setText(new StringBuilder().append(body_.getEditableText().toString()).append(" #")
-						.append(adapter.getItem(position).toString()).toString());
+						.append(adapter.getItem(position)).toString());
 
 				pastdialog.dismiss();
 
@@ -640,11 +640,10 @@ public class WriteActivity extends MyActivity {
 	 */
 	protected String getPicFileName() {
 		Calendar c = Calendar.getInstance();
-		String s = new StringBuilder().append(c.get(Calendar.YEAR)).append("_").append(c.get(Calendar.MONTH) + 1)
+		return new StringBuilder().append(c.get(Calendar.YEAR)).append("_").append(c.get(Calendar.MONTH) + 1)
 				.append("_").append(c.get(Calendar.DATE)).append("_").append(c.get(Calendar.HOUR_OF_DAY))
 				.append("_").append(c.get(Calendar.MINUTE)).append("_").append(c.get(Calendar.SECOND))
 				.append(".jpg").toString();
-		return s;
 	}
 
 	/**
@@ -784,8 +783,7 @@ public class WriteActivity extends MyActivity {
 	 */
 	public int convertDpToPx(int dp) {
 		float d = getResources().getDisplayMetrics().density;
-		int margin = (int) (dp * d + 0.5);
-		return margin;
+		return (int) (dp * d + 0.5);
 	}
 
 	/**
@@ -798,10 +796,9 @@ public class WriteActivity extends MyActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		ViewGroup.LayoutParams lp = v.getLayoutParams();
 		// This cast holds because LinearLayout.LayoutParams extends MarginLayoutParams. The params
 		// must be set first, or getLayoutParams would return null.
-		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 
 		int margin = convertDpToPx(20);
 		int margin_h = convertDpToPx(5);
@@ -888,7 +885,7 @@ public class WriteActivity extends MyActivity {
 
 				// Replaces the field's whole text with the chosen past value, unlike tag(), which
 				// appends to the body.
-				ed.setText(adapter.getItem(position).toString());
+				ed.setText(adapter.getItem(position));
 
 				pastdialog.dismiss();
 
