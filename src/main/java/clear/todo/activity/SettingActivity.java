@@ -160,7 +160,7 @@ public class SettingActivity extends MyActivity {
         path_ = pref_.getString("skin", null);
         if (path_ != null && !"".equals(path_)) {
             preview_.setVisibility(View.VISIBLE);
-            S.f(this, preview_, path_);
+            S.show_picture(this, preview_, path_);
         } else {
             preview_.setVisibility(View.GONE);
         }
@@ -418,7 +418,7 @@ public class SettingActivity extends MyActivity {
                 // Only the path is kept, not the image, so the skin depends on the file staying at
                 // that path.
                 path_ = realPath;
-                S.f(this, iv, realPath);
+                S.show_picture(this, iv, realPath);
             } catch (Exception e) {
                 Toast.makeText(this, getString(R.string.image_wrong), Toast.LENGTH_LONG).show();
             }

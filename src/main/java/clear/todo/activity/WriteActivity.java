@@ -516,7 +516,7 @@ public class WriteActivity extends MyActivity {
 			for (String path : S.from_path(item_.path)) {
 				final ImageView v = createView();
 				v.setTag(path);
-				S.f(this, v, path);
+				S.show_picture(this, v, path);
 			}
 
 			time.setText(D.to_timeYMDHM_WEEK_LOCALE(item_.time, this));
@@ -662,7 +662,7 @@ public class WriteActivity extends MyActivity {
 				final ImageView v = createView();
 
 				v.setTag(picFile.getAbsolutePath());
-				S.f(this, v,
+				S.show_picture(this, v,
 						picFile.getAbsolutePath());
 
 			} else if (requestCode == 200 && resultCode == RESULT_OK) {
@@ -672,7 +672,7 @@ public class WriteActivity extends MyActivity {
 				final ImageView v = createView();
 
 				v.setTag(realPath);
-				S.f(this, v, realPath);
+				S.show_picture(this, v, realPath);
 
 			}
 			

@@ -697,7 +697,7 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
                 // The path is stored as the view's tag. The long-click handler in createView reads
                 // it back from there.
                 v.setTag(path);
-                S.f(context_, v, path);
+                S.show_picture(context_, v, path);
                 holder.image_bag.addView(v);
             }
 

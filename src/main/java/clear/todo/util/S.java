@@ -75,7 +75,7 @@ public class S {
 	}
 
 	/** Shows the image file in the view. */
-	public static void f(Context context, ImageView v, String path) {
+	public static void show_picture(Context context, ImageView v, String path) {
 		Picasso.with(context).load(new File(path)).into(v);
 	}
 }
